@@ -1,0 +1,86 @@
+package com.zalrevan.ohmvpn;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.I_2;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.appbar.MaterialToolbar;
+
+import java.util.Objects;
+
+import actionbar.ActionBarHelper;
+
+import base.BaseActivity;
+
+import binding.SettingsActivityBinding;
+
+import fragment.SettingsFragment;
+
+/**
+ * Settings screen that hosts SettingsFragment under a collapsing toolbar, with an up button.
+ */
+public class MainSettingsActivity extends BaseActivity {
+
+    public SettingsActivityBinding binding;
+
+    @Override
+    public final boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Same lookup pattern as MainHotspot. missingId always holds the ID being looked up, so
+        // the exception names the first absent view.
+        View view = getLayoutInflater().inflate(2131558432, null, false);
+        int missingId = 2131361872;
+        AppBarLayout appBarLayout = (AppBarLayout) ActionBarHelper.findChildViewById(view, 2131361872);
+        if (appBarLayout != null) {
+            missingId = 2131361928;
+            CollapsingToolbarLayout collapsingToolbar =
+                    (CollapsingToolbarLayout) ActionBarHelper.findChildViewById(view, 2131361928);
+            if (collapsingToolbar != null) {
+                missingId = R.id.fragment_container_view;
+                FrameLayout fragmentContainer =
+                        (FrameLayout) ActionBarHelper.findChildViewById(view, R.id.fragment_container_view);
+                if (fragmentContainer != null) {
+                    missingId = 2131362322;
+                    MaterialToolbar toolbar = (MaterialToolbar) ActionBarHelper.findChildViewById(view, 2131362322);
+                    if (toolbar != null) {
+                        CoordinatorLayout root = (CoordinatorLayout) view;
+                        binding = new SettingsActivityBinding(root, appBarLayout, collapsingToolbar,
+                                fragmentContainer, toolbar);
+
+                        setContentView(root);
+
+                        I_2 fragmentManager = y_3.a();
+                        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+                        // SettingsFragment is placed into fragment_container_view, which exists
+                        // only after setContentView above.
+                        fragmentTransaction.e(R.id.fragment_container_view, new SettingsFragment(), null, 2);
+                        fragmentTransaction.d(false);
+
+                        setSupportActionBar((MaterialToolbar) binding.toolbar);
+                        ActionBarHelper ab = getSupportActionBar();
+                        // Fails fast if no action bar was installed from the toolbar.
+                        Objects.requireNonNull(ab);
+                        ab.setDisplayHomeAsUpEnabled(true);
+                        return;
+                    }
+                }
+            }
+        }
+        // Reached only when a required child view was null.
+        String message = "Missing required view with ID: ".concat(view.getResources().getResourceName(missingId));
+        throw new NullPointerException(message);
+    }
+}
