@@ -21,13 +21,14 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.StrictMode;
 import android.text.TextUtils;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.d_2;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.emoji2.text.r_2;
 
@@ -52,7 +53,7 @@ import consent.ConsentHolder;
 import consent.ConsentInformation;
 import consent.ContextProvider;
 
-import contracts.StartForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import databinding.MainBinding;
 
@@ -96,7 +97,7 @@ import tasks.TaskExecutors;
 import tunnel.TunnelManager;
 
 import ui.AdLoadCallback;
-import ui.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import ui.LaunchTimer;
 import ui.MainCallback;
 import ui.MainClickListener;
@@ -113,7 +114,7 @@ import vpnstatus.VpnStatus;
  * countdown whose end is stored under "timer_launch" as an absolute epoch time in milliseconds, so
  * the remaining time survives restarts.
  */
-public class MainActivity extends BaseActivity implements StatusListener, ItemSelectedListener {
+public class MainActivity extends AppCompatActivity implements StatusListener, ItemSelectedListener {
     public AppPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
     public SettingsHolder settingsHolder;
@@ -152,7 +153,7 @@ public class MainActivity extends BaseActivity implements StatusListener, ItemSe
      * Created in the constructor; launches the system VPN consent screen from
      * requestVpnPermission.
      */
-    public final d_2 activityLauncher;
+    public final ActivityResultLauncher<Intent> activityLauncher;
 
     public InterstitialAd interstitialAd;
     public InterstitialAd rewardedAd;
@@ -217,14 +218,10 @@ public class MainActivity extends BaseActivity implements StatusListener, ItemSe
     }
 
     public MainActivity() {
-        StartForResultContract contract = new StartForResultContract();
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         MainCallback callback = new MainCallback(this, 0);
 
-        String key = "activity_rq#" + r.getAndIncrement();
-
-        this.activityLauncher = s.d(
-                key,
-                this,
+        this.activityLauncher = registerForActivityResult(
                 contract,
                 callback
         );
@@ -437,7 +434,7 @@ public class MainActivity extends BaseActivity implements StatusListener, ItemSe
                 );
 
                 try {
-                    activityLauncher.K(
+                    activityLauncher.launch(
                             vpnPermissionIntent
                     );
                 } catch (ActivityNotFoundException exception) {
@@ -567,6 +564,20 @@ public class MainActivity extends BaseActivity implements StatusListener, ItemSe
         } else if ("STOPPING".equals(state)) {
             binding.connectButton.setText(R.string.disconnecting);
         }
+    }
+
+    /**
+     * Bottom navigation: home stays here; hotspot and settings open their screens.
+     */
+    @Override
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.nav_hotspot) {
+            startActivity(new Intent(this, MainHotspot.class));
+        } else if (id == R.id.nav_settings) {
+            startActivity(new Intent(this, MainSettingsActivity.class));
+        }
+        return id == R.id.nav_home;
     }
 
     @Override

@@ -42,7 +42,7 @@ import java.util.Objects;
 
 import actionbar.ActionBarHelper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import base.HotspotInfoTask;
 
 import compat.ContextColors;
@@ -63,7 +63,7 @@ import storage.Preferences;
  * Screen for the hotspot proxy. It binds to ProxyService and keeps the switch, the status text and
  * the info lines in line with the "proxy_enable" preference.
  */
-public class MainHotspot extends BaseActivity implements ServiceConnection {
+public class MainHotspot extends AppCompatActivity implements ServiceConnection {
     public static final int UNSET = 0;
 
     public he binding;
@@ -137,7 +137,7 @@ public class MainHotspot extends BaseActivity implements ServiceConnection {
                                             setContentView(root);
 
                                             setSupportActionBar((MaterialToolbar) binding.q);
-                                            ActionBarHelper ab = getSupportActionBar();
+                                            androidx.appcompat.app.ActionBar ab = getSupportActionBar();
                                             // Fails fast if setSupportActionBar produced no action
                                             // bar, before the up button is enabled.
                                             Objects.requireNonNull(ab);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.I_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -15,7 +15,7 @@ import java.util.Objects;
 
 import actionbar.ActionBarHelper;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import binding.SettingsActivityBinding;
 
@@ -24,7 +24,7 @@ import fragment.SettingsFragment;
 /**
  * Settings screen that hosts SettingsFragment under a collapsing toolbar, with an up button.
  */
-public class MainSettingsActivity extends BaseActivity {
+public class MainSettingsActivity extends AppCompatActivity {
 
     public SettingsActivityBinding binding;
 
@@ -62,15 +62,15 @@ public class MainSettingsActivity extends BaseActivity {
 
                         setContentView(root);
 
-                        I_2 fragmentManager = y_3.a();
-                        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+                        FragmentManager fragmentManager = getSupportFragmentManager();
+                        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         // SettingsFragment is placed into fragment_container_view, which exists
                         // only after setContentView above.
-                        fragmentTransaction.e(R.id.fragment_container_view, new SettingsFragment(), null, 2);
-                        fragmentTransaction.d(false);
+                        fragmentTransaction.replace(R.id.fragment_container_view, new SettingsFragment(), null);
+                        fragmentTransaction.commit();
 
                         setSupportActionBar((MaterialToolbar) binding.toolbar);
-                        ActionBarHelper ab = getSupportActionBar();
+                        androidx.appcompat.app.ActionBar ab = getSupportActionBar();
                         // Fails fast if no action bar was installed from the toolbar.
                         Objects.requireNonNull(ab);
                         ab.setDisplayHomeAsUpEnabled(true);

@@ -1,0 +1,5 @@
+package vpnstatus;
+
+public interface StatusListener {
+    void onStatusChanged(ConnectionStatus level);
+}

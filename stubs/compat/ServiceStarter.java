@@ -1,0 +1,13 @@
+// Replaces androidx.core's ContextCompat.startForegroundService.
+package compat;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.content.ContextCompat;
+
+public class ServiceStarter {
+    public static void startForegroundService(Context context, Intent intent) {
+        ContextCompat.startForegroundService(context, intent);
+    }
+}
