@@ -419,6 +419,7 @@ public class MainActivity extends AppCompatActivity implements StatusListener, I
                     throw null;
                 }
             }
+        }
 
             Intent vpnPermissionIntent =
                     VpnService.prepare(
@@ -447,7 +448,6 @@ public class MainActivity extends AppCompatActivity implements StatusListener, I
             } else {
                 startVpnService();
             }
-        }
     }
 
     /**
