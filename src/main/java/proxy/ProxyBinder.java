@@ -13,10 +13,7 @@ import java.io.IOException;
 public final class ProxyBinder extends Binder implements ProxyController {
     public static final int PORT = 8080;
 
-    public final ProxyService service;
-
     public ProxyBinder(ProxyService service) {
-        this.service = service;
     }
 
     @Override

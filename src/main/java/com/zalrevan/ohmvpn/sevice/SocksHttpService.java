@@ -83,7 +83,7 @@ public class SocksHttpService extends VpnService {
                 String status = HttpProxy.readLine(in);
                 while (!HttpProxy.readLine(in).isEmpty()) {
                 }
-                if (!status.startsWith(" 200", status.indexOf(' '))) {
+                if (!status.matches("HTTP/\\S+ 200( .*)?")) {
                     socket.close();
                     VpnStatus.logError("Server refused " + host + ":" + port + ": " + status);
                     throw new IOException(status);
