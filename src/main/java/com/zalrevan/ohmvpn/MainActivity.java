@@ -898,6 +898,11 @@ public class MainActivity extends AppCompatActivity implements StatusListener, I
     @Override
     public final void onDestroy() {
         super.onDestroy();
+
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
     }
 
     @Override

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +121,13 @@ public class MainActivityTest {
         // The end survives a restart, and the 5 hours are granted once.
         MainActivity again = startMain();
         assertEquals(end, again.prefs.getLong("timer_launch", 0));
+
+        // A destroyed screen's countdown stops ticking.
+        ActivityController<MainActivity> gone = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> gone.get().binding.mainLayout.getVisibility() == View.VISIBLE);
+        String left = gone.destroy().get().binding.secondText.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(left, gone.get().binding.secondText.getText().toString());
 
         again.prefsEditor.putLong("timer_launch", now - 1000).apply();
         again.updateServerInfo();
