@@ -85,9 +85,11 @@ public class TunnelTest {
         assertEquals(SocksHttpService.ACTION_STOP, stop.getAction());
         service.withIntent(stop).startCommand(0, 2);
         assertEquals("STOPPED", VpnStatus.state);
-        assertThrows(IOException.class, () -> new Socket("127.0.0.1", port).close());
         waitFor(() -> activity.binding.connectButton.getText().toString()
                 .equals(activity.getString(R.string.text_disconnected)));
+        // Checked after the wait: the JDK frees a port that a thread is accepting on a moment
+        // after close returns.
+        assertThrows(IOException.class, () -> new Socket("127.0.0.1", port).close());
         assertNull(activity.countDownTimer);
     }
 
