@@ -583,10 +583,9 @@ public class MainActivity extends AppCompatActivity implements StatusListener, I
     @Override
     public final void onStatusChanged(ConnectionStatus data) {
         // Posted to the main looper, so view and timer work runs on the UI thread whichever thread
-        // delivers the status.
+        // delivers the status. The state is read on arrival, so each change is handled once.
+        String state = VpnStatus.state;
         uiHandler.post(() -> {
-            String state = VpnStatus.state;
-
             if ("STARTED".equals(state)) {
                 // Each STARTED callback adds another 12 hours, up to the 72-hour cap.
                 extendTimer(refreshIntervalMs);

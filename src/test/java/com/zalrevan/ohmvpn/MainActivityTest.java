@@ -115,7 +115,7 @@ public class MainActivityTest {
         MainActivity activity = startMain();
         long now = System.currentTimeMillis();
         long end = activity.prefs.getLong("timer_launch", 0);
-        assertEquals(now + activity.initialTimerMs, end, 60000);
+        assertEquals(now + activity.initialTimerMs, end, 60000.0);
         assertTrue(activity.binding.secondText.getText().toString().matches("0[45]:\\d\\d:\\d\\d"));
 
         // The end survives a restart, and the 5 hours are granted once.
@@ -131,10 +131,10 @@ public class MainActivityTest {
 
         again.prefsEditor.putLong("timer_launch", now - 1000).apply();
         again.updateServerInfo();
-        assertEquals(now + again.minTimerMs, again.prefs.getLong("timer_launch", 0), 60000);
+        assertEquals(now + again.minTimerMs, again.prefs.getLong("timer_launch", 0), 60000.0);
 
         again.extendTimer(100 * 3600000L);
-        assertEquals(now + again.maxTimerMs, again.prefs.getLong("timer_launch", 0), 60000);
+        assertEquals(now + again.maxTimerMs, again.prefs.getLong("timer_launch", 0), 60000.0);
 
         // At the end: 00:00:00, and a running tunnel is stopped.
         again.prefsEditor.putLong("timer_launch", System.currentTimeMillis() + 2000).apply();

@@ -49,16 +49,23 @@ public class TunnelTest {
     /** Runs the service that the app started, as the host would. */
     private static ServiceController<SocksHttpService> runStartedService() {
         Intent intent = nextStarted(SocksHttpService.class, true);
-        return Robolectric.buildService(SocksHttpService.class, intent).create().startCommand(0, 1);
+        ServiceController<SocksHttpService> service = Robolectric.buildService(SocksHttpService.class, intent).create();
+        // Called directly: the main looper runs what the start posts only when the test idles it.
+        service.get().onStartCommand(intent, 0, 1);
+        return service;
     }
 
     /** The connect button, the consent screen's OK, and the started service. */
-    private static ServiceController<SocksHttpService> connect(MainActivity activity) {
+    private static ServiceController<SocksHttpService> connect(MainActivity activity) throws InterruptedException {
         activity.binding.connectButton.performClick();
         assertEquals("USER_VPN_PERMISSION", VpnStatus.state);
         Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, null);
         ServiceController<SocksHttpService> service = runStartedService();
+        // The main thread runs nothing more until the tunnel is up, as when it is busy.
+        for (int i = 0; i < 200 && !"STARTED".equals(VpnStatus.state); i++) {
+            Thread.sleep(25);
+        }
         waitFor(() -> "STARTED".equals(VpnStatus.state));
         return service;
     }
@@ -72,7 +79,7 @@ public class TunnelTest {
         assertTrue(getThroughProxy(port).endsWith("hello from target"));
         waitFor(() -> activity.binding.connectButton.getText().toString()
                 .equals(activity.getString(R.string.text_connected)));
-        assertEquals(end + activity.refreshIntervalMs, activity.prefs.getLong("timer_launch", 0), 60000);
+        assertEquals(end + activity.refreshIntervalMs, activity.prefs.getLong("timer_launch", 0), 60000.0);
     }
 
     @Test
