@@ -6,7 +6,6 @@ import static com.zalrevan.ohmvpn.TestSupport.startMain;
 import static com.zalrevan.ohmvpn.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,9 +93,14 @@ public class TunnelTest {
         assertEquals("STOPPED", VpnStatus.state);
         waitFor(() -> activity.binding.connectButton.getText().toString()
                 .equals(activity.getString(R.string.text_disconnected)));
-        // Checked after the wait: the JDK frees a port that a thread is accepting on a moment
-        // after close returns.
-        assertThrows(IOException.class, () -> new Socket("127.0.0.1", port).close());
+        // On the JVM an accept that was waiting when the port closed may take one more connection.
+        waitFor(() -> {
+            try (Socket socket = new Socket("127.0.0.1", port)) {
+                return false;
+            } catch (IOException refused) {
+                return true;
+            }
+        });
         assertNull(activity.countDownTimer);
     }
 
