@@ -103,7 +103,7 @@ import ui.MainCallback;
 import ui.MainClickListener;
 import ui.PermissionCallback;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 import vpnstatus.ConnectionStatus;
 import vpnstatus.StatusListener;
@@ -617,47 +617,47 @@ public class MainActivity extends AppCompatActivity implements StatusListener, I
         // Bind every required view; remember the id of the first one that is missing
         MainBinding inflated = null;
         int viewId = 2131361860;
-        MaterialButton connectButton = (MaterialButton) ViewLookup.findChildViewById(root, viewId);
+        MaterialButton connectButton = ViewBindings.findChildViewById(root, viewId);
         if (connectButton != null) {
             viewId = 2131361861;
-            AdView adView = (AdView) ViewLookup.findChildViewById(root, viewId);
+            AdView adView = ViewBindings.findChildViewById(root, viewId);
             if (adView != null) {
                 viewId = 2131361885;
                 BottomNavigationView bottomNavigation =
-                        (BottomNavigationView) ViewLookup.findChildViewById(root, viewId);
+                        ViewBindings.findChildViewById(root, viewId);
                 if (bottomNavigation != null) {
                     viewId = 2131361896;
-                    MaterialButton actionButton = (MaterialButton) ViewLookup.findChildViewById(root, viewId);
+                    MaterialButton actionButton = ViewBindings.findChildViewById(root, viewId);
                     if (actionButton != null) {
                         viewId = 2131361930;
-                        TextView versionText = (TextView) ViewLookup.findChildViewById(root, viewId);
+                        TextView versionText = ViewBindings.findChildViewById(root, viewId);
                         if (versionText != null) {
                             viewId = 2131361932;
-                            TextView secondText = (TextView) ViewLookup.findChildViewById(root, viewId);
+                            TextView secondText = ViewBindings.findChildViewById(root, viewId);
                             if (secondText != null) {
                                 viewId = 2131362179;
                                 LinearLayout loadingLayout =
-                                        (LinearLayout) ViewLookup.findChildViewById(root, viewId);
+                                        ViewBindings.findChildViewById(root, viewId);
                                 if (loadingLayout != null) {
                                     viewId = 2131362180;
                                     LinearLayout mainLayout =
-                                            (LinearLayout) ViewLookup.findChildViewById(root, viewId);
+                                            ViewBindings.findChildViewById(root, viewId);
                                     if (mainLayout != null) {
                                         viewId = 2131362193;
                                         LinearLayout payloadPickerLayout =
-                                                (LinearLayout) ViewLookup.findChildViewById(root, viewId);
+                                                ViewBindings.findChildViewById(root, viewId);
                                         if (payloadPickerLayout != null) {
                                             viewId = 2131362194;
                                             LinearLayout serverPickerLayout =
-                                                    (LinearLayout) ViewLookup.findChildViewById(root, viewId);
+                                                    ViewBindings.findChildViewById(root, viewId);
                                             if (serverPickerLayout != null) {
                                                 viewId = 2131362317;
                                                 TextView titleText =
-                                                        (TextView) ViewLookup.findChildViewById(root, viewId);
+                                                        ViewBindings.findChildViewById(root, viewId);
                                                 if (titleText != null) {
                                                     viewId = 2131362322;
                                                     MaterialToolbar toolbar =
-                                                            (MaterialToolbar) ViewLookup.findChildViewById(root,
+                                                            ViewBindings.findChildViewById(root,
                                                                     viewId);
                                                     if (toolbar != null) {
                                                         inflated = new MainBinding((CoordinatorLayout) root,

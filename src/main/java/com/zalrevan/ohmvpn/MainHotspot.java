@@ -40,7 +40,7 @@ import java.net.SocketException;
 import java.util.Enumeration;
 import java.util.Objects;
 
-import actionbar.ActionBarHelper;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.appcompat.app.AppCompatActivity;
 import base.HotspotInfoTask;
@@ -102,31 +102,31 @@ public class MainHotspot extends AppCompatActivity implements ServiceConnection 
         // below names the exact view that was absent.
         View view = getLayoutInflater().inflate(2131558429, null, false);
         int missingId = 2131362025;
-        ImageButton hotspotButton = (ImageButton) ActionBarHelper.findChildViewById(view, 2131362025);
+        ImageButton hotspotButton = ViewBindings.findChildViewById(view, 2131362025);
         if (hotspotButton != null) {
             missingId = 2131362055;
-            NestedScrollView scrollView = (NestedScrollView) ActionBarHelper.findChildViewById(view, 2131362055);
+            NestedScrollView scrollView = ViewBindings.findChildViewById(view, 2131362055);
             if (scrollView != null) {
                 missingId = R.id.progressBar;
-                ProgressBar progressBar = (ProgressBar) ActionBarHelper.findChildViewById(view, R.id.progressBar);
+                ProgressBar progressBar = ViewBindings.findChildViewById(view, R.id.progressBar);
                 if (progressBar != null) {
                     missingId = 2131362238;
-                    MaterialSwitch proxySwitch = (MaterialSwitch) ActionBarHelper.findChildViewById(view, 2131362238);
+                    MaterialSwitch proxySwitch = ViewBindings.findChildViewById(view, 2131362238);
                     if (proxySwitch != null) {
                         missingId = R.id.hotspot_info_ip;
-                        TextView hotspotInfoIp = (TextView) ActionBarHelper.findChildViewById(view, R.id.hotspot_info_ip);
+                        TextView hotspotInfoIp = ViewBindings.findChildViewById(view, R.id.hotspot_info_ip);
                         if (hotspotInfoIp != null) {
                             missingId = 2131362248;
-                            LinearLayout infoLayout = (LinearLayout) ActionBarHelper.findChildViewById(view, 2131362248);
+                            LinearLayout infoLayout = ViewBindings.findChildViewById(view, 2131362248);
                             if (infoLayout != null) {
                                 missingId = R.id.hotspot_info;
-                                TextView hotspotInfo = (TextView) ActionBarHelper.findChildViewById(view, R.id.hotspot_info);
+                                TextView hotspotInfo = ViewBindings.findChildViewById(view, R.id.hotspot_info);
                                 if (hotspotInfo != null) {
                                     missingId = 2131362322;
-                                    MaterialToolbar toolbar = (MaterialToolbar) ActionBarHelper.findChildViewById(view, 2131362322);
+                                    MaterialToolbar toolbar = ViewBindings.findChildViewById(view, 2131362322);
                                     if (toolbar != null) {
                                         missingId = 2131362356;
-                                        TextView statusText = (TextView) ActionBarHelper.findChildViewById(view, 2131362356);
+                                        TextView statusText = ViewBindings.findChildViewById(view, 2131362356);
                                         if (statusText != null) {
                                             // This is reached only after every child was found.
                                             // The inflated root must be a CoordinatorLayout, or

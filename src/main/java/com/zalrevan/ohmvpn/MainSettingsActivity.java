@@ -13,7 +13,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 
 import java.util.Objects;
 
-import actionbar.ActionBarHelper;
+import androidx.viewbinding.ViewBindings;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -43,18 +43,18 @@ public class MainSettingsActivity extends AppCompatActivity {
         // the exception names the first absent view.
         View view = getLayoutInflater().inflate(2131558432, null, false);
         int missingId = 2131361872;
-        AppBarLayout appBarLayout = (AppBarLayout) ActionBarHelper.findChildViewById(view, 2131361872);
+        AppBarLayout appBarLayout = ViewBindings.findChildViewById(view, 2131361872);
         if (appBarLayout != null) {
             missingId = 2131361928;
             CollapsingToolbarLayout collapsingToolbar =
-                    (CollapsingToolbarLayout) ActionBarHelper.findChildViewById(view, 2131361928);
+                    ViewBindings.findChildViewById(view, 2131361928);
             if (collapsingToolbar != null) {
                 missingId = R.id.fragment_container_view;
                 FrameLayout fragmentContainer =
-                        (FrameLayout) ActionBarHelper.findChildViewById(view, R.id.fragment_container_view);
+                        ViewBindings.findChildViewById(view, R.id.fragment_container_view);
                 if (fragmentContainer != null) {
                     missingId = 2131362322;
-                    MaterialToolbar toolbar = (MaterialToolbar) ActionBarHelper.findChildViewById(view, 2131362322);
+                    MaterialToolbar toolbar = ViewBindings.findChildViewById(view, 2131362322);
                     if (toolbar != null) {
                         CoordinatorLayout root = (CoordinatorLayout) view;
                         binding = new SettingsActivityBinding(root, appBarLayout, collapsingToolbar,
