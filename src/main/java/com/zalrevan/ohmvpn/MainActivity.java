@@ -45,7 +45,7 @@ import com.google.android.material.button.MaterialButton;
 import com.gun0912.tedpermission.TedPermissionActivity;
 import com.zalrevan.ohmvpn.sevice.SocksHttpService;
 
-import compat.ServiceStarter;
+import androidx.core.content.ContextCompat;
 
 import components.ComponentBuilder;
 
@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity implements StatusListener, I
             // From API 26, a service started while the app may be in the background must be
             // started as a foreground service.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ServiceStarter.startForegroundService(
+                ContextCompat.startForegroundService(
                         this,
                         intent
                 );

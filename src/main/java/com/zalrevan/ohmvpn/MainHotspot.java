@@ -45,7 +45,7 @@ import androidx.viewbinding.ViewBindings;
 import androidx.appcompat.app.AppCompatActivity;
 import base.HotspotInfoTask;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import listener.CheckedChangeListener;
 
@@ -281,7 +281,7 @@ public class MainHotspot extends AppCompatActivity implements ServiceConnection 
 
                 String ipAddressInfo = ipAddressBuilder.append(ipAddress).toString();
                 SpannableString ipAddressSpannable = new SpannableString(ipAddressInfo);
-                int color = ContextColors.getColor(this, R.color.md_theme_light_secondary);
+                int color = ContextCompat.getColor(this, R.color.md_theme_light_secondary);
                 ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
                 // The span 0..11 covers exactly "IP Address:" (11 chars). Changing the prefix
                 // means changing this end index.
@@ -289,7 +289,7 @@ public class MainHotspot extends AppCompatActivity implements ServiceConnection 
 
                 String portText = "Port: 8080";
                 SpannableString spannableString = new SpannableString(portText);
-                int colorPort = ContextColors.getColor(this, R.color.md_theme_light_secondary);
+                int colorPort = ContextCompat.getColor(this, R.color.md_theme_light_secondary);
                 ForegroundColorSpan foregroundColorSpanPort = new ForegroundColorSpan(colorPort);
                 // The span 0..6 covers "Port: ", which is the 5-char label plus the space.
                 spannableString.setSpan(foregroundColorSpanPort, 0, 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 
 import channels.NotificationChannels;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import notification.NotificationBuilder;
 import notification.NotificationManagerWrapper;
@@ -105,10 +105,10 @@ public class ProxyService extends Service {
                     ForegroundColorSpan colorSpan;
                     if (matchedText.equals("IP Address")) {
                         colorSpan = new ForegroundColorSpan(
-                                ContextColors.getColor(this, R.color.md_theme_light_secondary));
+                                ContextCompat.getColor(this, R.color.md_theme_light_secondary));
                     } else if (matchedText.equals("Port")) {
                         colorSpan = new ForegroundColorSpan(
-                                ContextColors.getColor(this, R.color.md_theme_light_secondary));
+                                ContextCompat.getColor(this, R.color.md_theme_light_secondary));
                     } else {
                         continue;
                     }
