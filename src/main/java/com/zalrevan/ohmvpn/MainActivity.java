@@ -34,14 +34,13 @@ import androidx.emoji2.text.r_2;
 
 import callbacks.HttpResponseHandler;
 
-import checks.ListenerChecks;
-
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.internal.ads.MK;
 import com.google.android.gms.internal.ads.Qd;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.navigation.NavigationBarView;
 import com.gun0912.tedpermission.TedPermissionActivity;
 import com.zalrevan.ohmvpn.sevice.SocksHttpService;
 
@@ -70,10 +69,9 @@ import java.io.InputStream;
 import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Objects;
 
 import listeners.ListenerQueue;
-
-import navigation.ItemSelectedListener;
 
 import org.json.JSONObject;
 
@@ -114,7 +112,7 @@ import vpnstatus.VpnStatus;
  * countdown whose end is stored under "timer_launch" as an absolute epoch time in milliseconds, so
  * the remaining time survives restarts.
  */
-public class MainActivity extends AppCompatActivity implements StatusListener, ItemSelectedListener {
+public class MainActivity extends AppCompatActivity implements StatusListener, NavigationBarView.OnItemSelectedListener {
     public AppPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
     public SettingsHolder settingsHolder;
@@ -415,7 +413,7 @@ public class MainActivity extends AppCompatActivity implements StatusListener, I
                 VpnStatus.refreshLog();
                 Iterator iterator = VpnStatus.logListeners.iterator();
                 if (iterator.hasNext()) {
-                    ListenerChecks.check(iterator.next());
+                    Objects.requireNonNull(iterator.next());
                     throw null;
                 }
             }

@@ -2,6 +2,7 @@ package com.zalrevan.ohmvpn.hotspot;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -21,8 +22,6 @@ import java.net.SocketException;
 import java.util.Enumeration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import channels.NotificationChannels;
 
 import androidx.core.content.ContextCompat;
 
@@ -123,7 +122,7 @@ public class ProxyService extends Service {
                 // NotificationChannel exists only on API 26+. Creating a channel that already
                 // exists does not reset its importance.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                    NotificationChannel channel = NotificationChannels.create(name);
+                    NotificationChannel channel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_DEFAULT);
                     channel.setDescription(description);
 
                     // Register the channel with the system

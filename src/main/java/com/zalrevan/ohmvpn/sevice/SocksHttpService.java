@@ -1,6 +1,7 @@
 package com.zalrevan.ohmvpn.sevice;
 
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ProxyInfo;
 import android.net.VpnService;
@@ -16,8 +17,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-
-import channels.NotificationChannels;
 
 import notification.NotificationBuilder;
 import notification.NotificationManagerWrapper;
@@ -48,7 +47,8 @@ public class SocksHttpService extends VpnService {
             return START_NOT_STICKY;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = NotificationChannels.create(getString(R.string.channel_name));
+            NotificationChannel channel = new NotificationChannel("ORV.notification", getString(R.string.channel_name),
+                    NotificationManager.IMPORTANCE_DEFAULT);
             new NotificationManagerWrapper(this).manager.createNotificationChannel(channel);
         }
         NotificationBuilder notification = new NotificationBuilder(this, "ORV.notification");
