@@ -59,12 +59,6 @@ import databinding.MainBinding;
 import helpers.PayloadIcons;
 import helpers.ServerInfoLoader;
 
-import httpcall.HttpCall;
-
-import httpclient.ClientBuilder;
-import httpclient.HttpClient;
-import httpclient.RequestBuilder;
-
 import java.io.InputStream;
 import java.util.ArrayDeque;
 import java.util.HashMap;
@@ -72,6 +66,10 @@ import java.util.Iterator;
 import java.util.Objects;
 
 import listeners.ListenerQueue;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.internal.connection.RealCall;
 
 import org.json.JSONObject;
 
@@ -87,7 +85,6 @@ import serverconfig.ServerConfig;
 import settings.SettingsHolder;
 
 import shared.ConsentComponent;
-import shared.HttpRequest;
 
 import tasks.ListenerEntry;
 import tasks.TaskExecutors;
@@ -232,19 +229,18 @@ public class MainActivity extends AppCompatActivity implements StatusListener, N
      */
     public final void fetchServers(boolean isReloading) {
         try {
-            ClientBuilder cl = new ClientBuilder();
-            HttpClient client = new HttpClient(cl);
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            OkHttpClient client = new OkHttpClient(clientBuilder);
 
-            RequestBuilder sr = new RequestBuilder();
-            sr.url(MainDetail.a());
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(MainDetail.a());
 
-            HttpRequest request = sr.build();
+            Request request = requestBuilder.build();
 
-            boolean removeAfterFinished = false;
-            new HttpCall(
+            new RealCall(
                     client,
                     request,
-                    removeAfterFinished
+                    false
             ).enqueue(
                     new HttpResponseHandler(
                             this,
