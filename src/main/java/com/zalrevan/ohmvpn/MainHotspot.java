@@ -24,10 +24,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
+import androidx.viewbinding.ViewBindings;
 
-import com.google.android.gms.internal.ads.he;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.zalrevan.ohmvpn.hotspot.ProxyService;
@@ -40,12 +42,9 @@ import java.net.SocketException;
 import java.util.Enumeration;
 import java.util.Objects;
 
-import androidx.viewbinding.ViewBindings;
-
-import androidx.appcompat.app.AppCompatActivity;
 import base.HotspotInfoTask;
 
-import androidx.core.content.ContextCompat;
+import databinding.HotspotBinding;
 
 import listener.CheckedChangeListener;
 
@@ -66,7 +65,7 @@ import storage.Preferences;
 public class MainHotspot extends AppCompatActivity implements ServiceConnection {
     public static final int UNSET = 0;
 
-    public he binding;
+    public HotspotBinding binding;
 
     public Preferences prefs;
 
@@ -132,11 +131,11 @@ public class MainHotspot extends AppCompatActivity implements ServiceConnection 
                                             // The inflated root must be a CoordinatorLayout, or
                                             // this cast throws.
                                             CoordinatorLayout root = (CoordinatorLayout) view;
-                                            binding = new he(root, hotspotButton, scrollView, progressBar, proxySwitch,
+                                            binding = new HotspotBinding(root, hotspotButton, scrollView, progressBar, proxySwitch,
                                                     hotspotInfoIp, infoLayout, hotspotInfo, toolbar, statusText);
                                             setContentView(root);
 
-                                            setSupportActionBar((MaterialToolbar) binding.q);
+                                            setSupportActionBar(binding.toolbar);
                                             androidx.appcompat.app.ActionBar ab = getSupportActionBar();
                                             // Fails fast if setSupportActionBar produced no action
                                             // bar, before the up button is enabled.
@@ -145,18 +144,18 @@ public class MainHotspot extends AppCompatActivity implements ServiceConnection 
 
                                             prefs = new SettingsStore(this).preferences;
 
-                                            ((ImageButton) binding.b).setOnClickListener(
+                                            binding.hotspotButton.setOnClickListener(
                                                     new com.google.android.material.datepicker.l_2(4, this));
 
                                             // The icon is set once here from the hotspot state at
                                             // creation time.
-                                            ImageView iv = (ImageButton) binding.b;
+                                            ImageView iv = binding.hotspotButton;
                                             if (isHotspotEnabled(this))
                                                 iv.setImageResource(R.drawable.ic_baseline_wifi_tethering);
                                             else
                                                 iv.setImageResource(R.drawable.ic_baseline_signal_wifi_off);
 
-                                            ((MaterialSwitch) binding.f).setOnCheckedChangeListener(
+                                            binding.proxySwitch.setOnCheckedChangeListener(
                                                     new CheckedChangeListener(this, 1));
 
                                             // register the broadcast receiver
@@ -250,8 +249,8 @@ public class MainHotspot extends AppCompatActivity implements ServiceConnection 
             }
 
             if(proxyService){
-                ((TextView)binding.r).setText(R.string.service_resume_status);
-                ((MaterialSwitch)binding.f).setChecked(true);
+                binding.statusText.setText(R.string.service_resume_status);
+                binding.proxySwitch.setChecked(true);
 
                 ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
@@ -305,8 +304,8 @@ public class MainHotspot extends AppCompatActivity implements ServiceConnection 
                 }
 
             }else{
-                ((TextView)binding.r).setText(R.string.service_stop_status);
-                ((MaterialSwitch)binding.f).setChecked(false);
+                binding.statusText.setText(R.string.service_stop_status);
+                binding.proxySwitch.setChecked(false);
                 if(hasNetworkConnection()){
                     TextView textView_ip = (TextView) findViewById(R.id.hotspot_info_ip);
                     TextView textView = (TextView) findViewById(R.id.hotspot_info);

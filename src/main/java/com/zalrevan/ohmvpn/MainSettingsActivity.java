@@ -4,18 +4,16 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.FragmentManager;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 
 import java.util.Objects;
-
-import androidx.viewbinding.ViewBindings;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import binding.SettingsActivityBinding;
 
@@ -69,7 +67,7 @@ public class MainSettingsActivity extends AppCompatActivity {
                         fragmentTransaction.replace(R.id.fragment_container_view, new SettingsFragment(), null);
                         fragmentTransaction.commit();
 
-                        setSupportActionBar((MaterialToolbar) binding.toolbar);
+                        setSupportActionBar(binding.toolbar);
                         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
                         // Fails fast if no action bar was installed from the toolbar.
                         Objects.requireNonNull(ab);

@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
@@ -52,7 +51,7 @@ public class HotspotTest {
 
     @Test
     public void switchSharesTheConnectionOnPort8080() throws Exception {
-        MaterialSwitch proxySwitch = (MaterialSwitch) activity.binding.f;
+        MaterialSwitch proxySwitch = activity.binding.proxySwitch;
         assertEquals(activity.getString(R.string.service_stop_status), text(R.id.status_text));
         assertFalse(proxySwitch.isChecked());
 
@@ -82,7 +81,7 @@ public class HotspotTest {
 
     @Test
     public void hotspotButtonOpensTetheringSettings() {
-        ((ImageButton) activity.binding.b).performClick();
+        activity.binding.hotspotButton.performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(new ComponentName("com.android.settings", "com.android.settings.TetherSettings"),
                 intent.getComponent());
