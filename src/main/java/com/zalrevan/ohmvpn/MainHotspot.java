@@ -47,6 +47,7 @@ import base.HotspotInfoTask;
 import databinding.HotspotBinding;
 
 import listener.CheckedChangeListener;
+import listener.HotspotClickListener;
 
 import proxy.ProxyBinder;
 import proxy.ProxyController;
@@ -145,7 +146,7 @@ public class MainHotspot extends AppCompatActivity implements ServiceConnection 
                                             prefs = new SettingsStore(this).preferences;
 
                                             binding.hotspotButton.setOnClickListener(
-                                                    new com.google.android.material.datepicker.l_2(4, this));
+                                                    new HotspotClickListener(4, this));
 
                                             // The icon is set once here from the hotspot state at
                                             // creation time.

@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker;
+package listener;
 
 import android.content.Intent;
 import android.view.View;
@@ -8,10 +8,10 @@ import com.zalrevan.ohmvpn.MainHotspot;
 /**
  * The hotspot button (4): opens the system's tethering settings.
  */
-public final class l_2 implements View.OnClickListener {
+public final class HotspotClickListener implements View.OnClickListener {
     public final MainHotspot activity;
 
-    public l_2(int index, MainHotspot activity) {
+    public HotspotClickListener(int index, MainHotspot activity) {
         this.activity = activity;
     }
 
