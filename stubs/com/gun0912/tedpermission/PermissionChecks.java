@@ -1,8 +1,8 @@
 // Stand-in for TedPermission's empty-array check.
-package com.google.android.gms.internal.ads;
+package com.gun0912.tedpermission;
 
-public class MK {
-    public static boolean g(String[] a) {
-        return a == null || a.length == 0;
+public class PermissionChecks {
+    public static boolean isEmpty(String[] permissions) {
+        return permissions == null || permissions.length == 0;
     }
 }

@@ -30,17 +30,16 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.emoji2.text.r_2;
 
 import callbacks.HttpResponseHandler;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.internal.ads.MK;
 import com.google.android.gms.internal.ads.Qd;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.navigation.NavigationBarView;
+import com.gun0912.tedpermission.PermissionChecks;
 import com.gun0912.tedpermission.TedPermissionActivity;
 import com.zalrevan.ohmvpn.sevice.SocksHttpService;
 
@@ -50,6 +49,7 @@ import components.ComponentBuilder;
 
 import consent.ConsentHolder;
 import consent.ConsentInformation;
+import consent.ConsentTask;
 import consent.ContextProvider;
 
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -64,8 +64,6 @@ import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Objects;
-
-import listeners.ListenerQueue;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -703,7 +701,7 @@ public class MainActivity extends AppCompatActivity implements StatusListener, N
             String rationaleConfirmText = getString(2131951914);
             PermissionCallback permissionCallback = new PermissionCallback();
             String[] permissions = {"android.permission.POST_NOTIFICATIONS"};
-            if (MK.g(permissions)) {
+            if (PermissionChecks.isEmpty(permissions)) {
                 throw new IllegalArgumentException("You must setPermissions() on TedPermission");
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -785,10 +783,10 @@ public class MainActivity extends AppCompatActivity implements StatusListener, N
         consentInformation =
                 (ConsentInformation) ((Provider) consentComponent.informationProvider).get();
 
-        r_2 consentRequest =
+        ConsentTask consentRequest =
                 consentInformation.createTask();
 
-        ((ListenerQueue) consentRequest.c).add(
+        consentRequest.listeners.add(
                 new ListenerEntry(
                         TaskExecutors.MAIN_THREAD,
                         new MainCallback(
@@ -798,7 +796,7 @@ public class MainActivity extends AppCompatActivity implements StatusListener, N
                 )
         );
 
-        consentRequest.h();
+        consentRequest.runListeners();
 
         AdRequestBuilder builder =
                 new AdRequestBuilder();
@@ -864,10 +862,10 @@ public class MainActivity extends AppCompatActivity implements StatusListener, N
     public final void onResume() {
         super.onResume();
 
-        r_2 task =
+        ConsentTask task =
                 consentInformation.createTask();
 
-        ((ListenerQueue) task.c).add(
+        task.listeners.add(
                 new ListenerEntry(
                         TaskExecutors.MAIN_THREAD,
                         new MainCallback(
@@ -877,7 +875,7 @@ public class MainActivity extends AppCompatActivity implements StatusListener, N
                 )
         );
 
-        task.h();
+        task.runListeners();
         updateServerInfo();
         interstitialAd = null;
 
