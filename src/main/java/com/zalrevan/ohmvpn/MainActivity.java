@@ -71,8 +71,6 @@ import okhttp3.internal.connection.RealCall;
 
 import org.json.JSONObject;
 
-import providers.Provider;
-
 import runtime.StartupComponent;
 
 import securedprefs.AppPreferences;
@@ -781,7 +779,7 @@ public class MainActivity extends AppCompatActivity implements StatusListener, N
         }
 
         consentInformation =
-                (ConsentInformation) ((Provider) consentComponent.informationProvider).get();
+                (ConsentInformation) consentComponent.informationProvider.get();
 
         ConsentTask consentRequest =
                 consentInformation.createTask();

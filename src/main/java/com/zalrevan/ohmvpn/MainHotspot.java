@@ -49,7 +49,6 @@ import databinding.HotspotBinding;
 import listener.CheckedChangeListener;
 import listener.HotspotClickListener;
 
-import proxy.ProxyBinder;
 import proxy.ProxyController;
 import proxy.ProxyState;
 
@@ -228,12 +227,12 @@ public class MainHotspot extends AppCompatActivity implements ServiceConnection 
         // The foreground start or stop intent is sent only when startProxy or stopProxy reports
         // success. A RemoteException skips the intent and falls through to the refresh below.
         try { if (prefService && !proxyService) {
-                if (((ProxyBinder) proxy).startProxy()) {
+                if (proxy.startProxy()) {
                     startService(new Intent(this, ProxyService.class)
                             .setAction(ProxyService.ACTION_START));
                 }
             } else if (!prefService && proxyService) {
-                if (((ProxyBinder) proxy).stopProxy()) {
+                if (proxy.stopProxy()) {
                     startService(new Intent(this, ProxyService.class)
                             .setAction(ProxyService.ACTION_STOP));
                 }
@@ -253,7 +252,7 @@ public class MainHotspot extends AppCompatActivity implements ServiceConnection 
                 binding.statusText.setText(R.string.service_resume_status);
                 binding.proxySwitch.setChecked(true);
 
-                ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+                ProgressBar progressBar = findViewById(R.id.progressBar);
 
                 // The shown IP is the first non-loopback IPv4 address over all interfaces, in
                 // enumeration order. "ERROR Obtaining IP" remains if enumeration throws. "No IP
@@ -297,8 +296,8 @@ public class MainHotspot extends AppCompatActivity implements ServiceConnection 
 
                 if (hasNetworkConnection()) {
                     progressBar.setVisibility(View.VISIBLE);
-                    TextView textView_ip = (TextView) findViewById(R.id.hotspot_info_ip);
-                    TextView textView = (TextView) findViewById(R.id.hotspot_info);
+                    TextView textView_ip = findViewById(R.id.hotspot_info_ip);
+                    TextView textView = findViewById(R.id.hotspot_info);
                     // The progress bar is shown first. The views and texts are then handed to
                     // HotspotInfoTask, which runs after 500 ms on this thread's Handler.
                     new Handler().postDelayed(new HotspotInfoTask(progressBar, textView_ip, ipAddressSpannable, textView, spannableString), 500);
@@ -308,8 +307,8 @@ public class MainHotspot extends AppCompatActivity implements ServiceConnection 
                 binding.statusText.setText(R.string.service_stop_status);
                 binding.proxySwitch.setChecked(false);
                 if(hasNetworkConnection()){
-                    TextView textView_ip = (TextView) findViewById(R.id.hotspot_info_ip);
-                    TextView textView = (TextView) findViewById(R.id.hotspot_info);
+                    TextView textView_ip = findViewById(R.id.hotspot_info_ip);
+                    TextView textView = findViewById(R.id.hotspot_info);
                     // The info lines are cleared only when a network is present. Without one, the
                     // old text stays and the toast is shown instead.
                     textView_ip.setText("");
