@@ -394,10 +394,9 @@ public class MainActivity extends AppCompatActivity implements StatusListener, N
      * shows waiting for user input and the consent screen is launched.
      */
     public final void requestVpnPermission() {
-        SettingsHolder holder = settingsHolder;
-        prefs = holder.activePrefs;
+        prefs = settingsHolder.activePrefs;
 
-        if (holder.defaultPrefs.getBoolean("autoClearLogs", true)) {
+        if (settingsHolder.defaultPrefs.getBoolean("autoClearLogs", true)) {
             // Clears and refreshes the log while holding the VpnStatus class lock, so other code
             // locking on that class sees both steps as one.
             synchronized (VpnStatus.class) {

@@ -28,8 +28,7 @@ public class MainApplication extends Application {
 
         // LOAD ADMOB SDK
         MobileAdsManager manager = MobileAdsManager.getInstance();
-        Object obj = manager.stateLock;
-        synchronized (obj) {
+        synchronized (manager.stateLock) {
             if (manager.initializing || manager.initialized) {
                 return;
             }
@@ -50,9 +49,9 @@ public class MainApplication extends Application {
                         Oe.e("Unable to set request configuration parcel.", e);
                     }
                 }
-            } catch (RemoteException e3) {
+            } catch (RemoteException e) {
                 // A failure is only logged, and initialization still continues below.
-                Oe.h("MobileAdsSettingManager initialization failed", e3);
+                Oe.h("MobileAdsSettingManager initialization failed", e);
             }
             b8.a(this);
             if ((Boolean) B8.a.k() && (Boolean) FlagStore.instance.values.get(b8.J9)) {
