@@ -10,6 +10,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.VpnService;
@@ -713,9 +714,9 @@ public class MainActivity extends AppCompatActivity implements StatusListener, N
                 intent.putExtra("denied_dialog_close_text", (CharSequence) deniedCloseText);
                 intent.putExtra("rationale_confirm_text", (CharSequence) rationaleConfirmText);
                 intent.putExtra("setting_button_text", (CharSequence) null);
-                intent.putExtra("screen_orientation", -1);
-                intent.addFlags(268435456);
-                intent.addFlags(262144);
+                intent.putExtra("screen_orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 if (TedPermissionActivity.Q == null) {
                     TedPermissionActivity.Q = new ArrayDeque<>();
                 }
@@ -724,7 +725,7 @@ public class MainActivity extends AppCompatActivity implements StatusListener, N
                 String permission = permissions[0];
                 // Records that this permission has been asked, under the key
                 // IS_FIRST_REQUEST_android.permission.POST_NOTIFICATIONS.
-                getSharedPreferences("PREFS_NAME_PERMISSION", 0).edit()
+                getSharedPreferences("PREFS_NAME_PERMISSION", MODE_PRIVATE).edit()
                         .putBoolean("IS_FIRST_REQUEST_" + permission, false)
                         .apply();
             }
