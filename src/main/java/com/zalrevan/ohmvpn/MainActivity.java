@@ -30,7 +30,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+import androidx.viewbinding.ViewBindings;
 
 import callbacks.HttpResponseHandler;
 
@@ -44,16 +48,12 @@ import com.gun0912.tedpermission.PermissionChecks;
 import com.gun0912.tedpermission.TedPermissionActivity;
 import com.zalrevan.ohmvpn.sevice.SocksHttpService;
 
-import androidx.core.content.ContextCompat;
-
 import components.ComponentBuilder;
 
 import consent.ConsentHolder;
 import consent.ConsentInformation;
 import consent.ConsentTask;
 import consent.ContextProvider;
-
-import androidx.activity.result.contract.ActivityResultContracts;
 
 import databinding.MainBinding;
 
@@ -89,13 +89,10 @@ import tasks.TaskExecutors;
 import tunnel.TunnelManager;
 
 import ui.AdLoadCallback;
-import androidx.appcompat.app.AppCompatActivity;
 import ui.LaunchTimer;
 import ui.MainCallback;
 import ui.MainClickListener;
 import ui.PermissionCallback;
-
-import androidx.viewbinding.ViewBindings;
 
 import vpnstatus.ConnectionStatus;
 import vpnstatus.StatusListener;
