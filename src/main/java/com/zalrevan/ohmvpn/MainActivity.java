@@ -278,18 +278,18 @@ public class MainActivity extends AppCompatActivity implements StatusListener, N
                 int lastSelectedServer =
                         prefs.getInt("LastSelectedServer", 0);
 
-                org.json.JSONObject servers =
+                JSONObject server =
                         serverConfig.getServers()
                                 .getJSONObject(lastSelectedServer);
 
                 String serverName =
-                        servers.getString("Name");
+                        server.getString("Name");
 
                 String serverAddress =
-                        servers.getString("ServerIP");
+                        server.getString("ServerIP");
 
                 String flag =
-                        servers.getString("Flag");
+                        server.getString("Flag");
 
                 selectedServerName.setText(serverName);
 
@@ -332,21 +332,21 @@ public class MainActivity extends AppCompatActivity implements StatusListener, N
                 int lastSelectedPayload =
                         prefs.getInt("LastSelectedPayload", 0);
 
-                org.json.JSONObject payloads =
+                JSONObject payload =
                         serverConfig.getPayloads()
                                 .getJSONObject(lastSelectedPayload);
 
                 String payloadName =
-                        payloads.getString("Name");
+                        payload.getString("Name");
 
-                String payloadAddress =
-                        payloads.getString("Info");
+                String payloadInfo =
+                        payload.getString("Info");
 
                 selectedpayloadName.setText(payloadName);
 
-                if (!TextUtils.isEmpty(payloadAddress)) {
+                if (!TextUtils.isEmpty(payloadInfo)) {
                     selectedpayloadDescription.setVisibility(View.VISIBLE);
-                    selectedpayloadDescription.setText(payloadAddress);
+                    selectedpayloadDescription.setText(payloadInfo);
                 } else {
                     selectedpayloadDescription.setVisibility(View.GONE);
                 }

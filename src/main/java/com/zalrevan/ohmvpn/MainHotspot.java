@@ -213,25 +213,25 @@ public class MainHotspot extends AppCompatActivity implements ServiceConnection 
     public final void updateStatus() {
 
         Log.d("MainActivity", "Proxy run? : " + this.proxy);
-        boolean proxyService;
+        boolean proxyRunning;
         if (this.proxy == null)
             return;
         try {
             // A RemoteException is treated as "not running".
-            proxyService = ProxyState.getInstance().running;
+            proxyRunning = ProxyState.getInstance().running;
         } catch (RemoteException e) {
             e.printStackTrace();
-            proxyService = false;
+            proxyRunning = false;
         }
-        boolean prefService = this.prefs.getBoolean("proxy_enable", false);
+        boolean proxyEnabled = this.prefs.getBoolean("proxy_enable", false);
         // The foreground start or stop intent is sent only when startProxy or stopProxy reports
         // success. A RemoteException skips the intent and falls through to the refresh below.
-        try { if (prefService && !proxyService) {
+        try { if (proxyEnabled && !proxyRunning) {
                 if (proxy.startProxy()) {
                     startService(new Intent(this, ProxyService.class)
                             .setAction(ProxyService.ACTION_START));
                 }
-            } else if (!prefService && proxyService) {
+            } else if (!proxyEnabled && proxyRunning) {
                 if (proxy.stopProxy()) {
                     startService(new Intent(this, ProxyService.class)
                             .setAction(ProxyService.ACTION_STOP));
@@ -243,12 +243,12 @@ public class MainHotspot extends AppCompatActivity implements ServiceConnection 
             // Re-read so the UI shows the state after the start or stop attempt. If this read
             // throws, the earlier value is kept.
             try {
-                proxyService = ProxyState.getInstance().running;
+                proxyRunning = ProxyState.getInstance().running;
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
 
-            if(proxyService){
+            if(proxyRunning){
                 binding.statusText.setText(R.string.service_resume_status);
                 binding.proxySwitch.setChecked(true);
 
